@@ -12,7 +12,7 @@ import android.os.IBinder;
 import com.prisalor.layout.views.MessageView;
 import com.prisalor.model.MessageItem;
 import com.prisalor.utils.JsonParserUtils;
-import com.facebook.android.R;
+import com.prisalor.layout.R;
 
 import java.util.List;
 import java.util.Timer;
@@ -171,7 +171,9 @@ public class MessagesService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, 
 	    		notificationIntent ,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n.setLatestEventInfo(context, titleBar, alertText, contentIntent);
+        n = new Notification.Builder(context).setSmallIcon(Icon).setTicker(titleBar).setWhen(n.when)
+                .setContentTitle(titleBar).setContentText(alertText).setContentIntent(contentIntent)
+                .setAutoCancel(true).build();
 
         return n;
     }

@@ -261,7 +261,7 @@ public class AroundUsView extends MapActivity {
             }
         };
 
-        loadDataTask.execute(null);
+        loadDataTask.execute((Void[]) null);
     }
 
     private void initPointsMap() {

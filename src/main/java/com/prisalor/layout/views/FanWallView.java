@@ -289,7 +289,7 @@ public class FanWallView extends CommonView {
         };
 
         // Also runs after a failed load, so info may still be null on the first load.
-        loadDataTask.execute(null);
+        loadDataTask.execute((Void[]) null);
     }
 
     private void setBackgrounds() {

@@ -1,0 +1,36 @@
+package com.prisalor.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.facebook.android.Facebook;
+
+/**
+ * Keeps the Facebook session (access token and its expiry) in the shared preferences.
+ */
+public class SessionStore {
+    private static final String KEY = "facebook-session";
+    private static final String TOKEN = "access_token";
+    private static final String EXPIRES = "expires_in";
+
+    public static void save(Facebook session, Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
+        editor.putString(TOKEN, session.getAccessToken());
+        editor.putLong(EXPIRES, session.getAccessExpires());
+        editor.commit();
+    }
+
+    /**
+     * Puts the saved token and expiry into the session; returns whether the session is then valid.
+     */
+    public static boolean restore(Facebook session, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+        session.setAccessToken(prefs.getString(TOKEN, null));
+        session.setAccessExpires(prefs.getLong(EXPIRES, 0));
+        return session.isSessionValid();
+    }
+
+    public static void clear(Context context) {
+        context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+}

@@ -1,0 +1,155 @@
+package com.prisalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisalor.layout.R;
+import com.prisalor.layout.views.FanAddCommentsView;
+import com.prisalor.layout.views.FanWallView;
+import com.prisalor.layout.views.TwitterLoginView;
+import com.prisalor.layout.views.custom.TweetActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** The fan wall tab (comments, replies, adding them via Facebook or Twitter) and the tweet screen. */
+public class FanWallTest extends AppTestCase {
+
+    @Test
+    public void showsCommentsAndATapOpensReplies() throws Exception {
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        assertShown(wall, "Lovely garden party.");
+        FanWallView replies = open(click(wall, "Best coffee in town!"));
+        assertShown(replies, "Agreed, the latte is great.");
+        assertShown(replies, "And the cakes!");
+    }
+
+    @Test
+    public void addsACommentViaFacebook() throws Exception {
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        wall.findViewById(R.id.choose_login_account).performClick();
+        wall.findViewById(R.id.add_via_facebook_button).performClick();
+        postComment(wall, "Signed in with Facebook");
+        assertShown(wall, "Stand-in User");
+    }
+
+    @Test
+    public void addsAReplyViaTwitter() throws Exception {
+        FanWallView replies = open(click(openTab(startApp(), "Fan Wall"), "Best coffee in town!"));
+        replies.findViewById(R.id.choose_login_account).performClick();
+        replies.findViewById(R.id.add_via_twitter_button).performClick();
+        assertEquals(2, signInToTwitter(replies, true));
+        postComment(replies, "A reply from Twitter");
+        assertShown(replies, "sample_fan");
+    }
+
+    @Test
+    public void tweetsFromTheTwitterTab() throws Exception {
+        TweetActivity tweet = openTab(startApp(), "Twitter");
+        EditText text = (EditText) tweet.findViewById(R.id.twitter_text_edittext);
+        text.setText("Hello store");
+        assertEquals("129", ((TextView) tweet.findViewById(R.id.twitter_text_counter)).getText().toString());
+        tweet.findViewById(R.id.twitter_tweet_button).performClick();
+        signInToTwitter(tweet, true);
+        waitForToast(tweet.getString(R.string.twitting_successful));
+        assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void aRefusedTwitterSignInReturnsFailure() throws Exception {
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        wall.findViewById(R.id.choose_login_account).performClick();
+        wall.findViewById(R.id.add_via_twitter_button).performClick();
+        assertEquals(3, signInToTwitter(wall, false));
+        waitForToast(wall.getString(R.string.twitter_login_failure));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotPosted() throws Exception {
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        wall.findViewById(R.id.choose_login_account).performClick();
+        wall.findViewById(R.id.add_via_twitter_button).performClick();
+        signInToTwitter(wall, true);
+        FanAddCommentsView add = open(nextStarted());
+        add.findViewById(R.id.comments_post).performClick();
+        waitForToast(add.getString(R.string.comment_must_fill));
+        assertFalse(add.isFinishing());
+    }
+
+    /**
+     * Plays the browser for the started TwitterLoginView: reads where the authorize page redirects (the callback,
+     * without its verifier when the user refuses), hands that to the WebView's client, and passes the login's result
+     * back to the screen that asked for it.
+     */
+    private static int signInToTwitter(Activity from, boolean agree) throws Exception {
+        Intent loginIntent = nextStarted();
+        final TwitterLoginView login = open(loginIntent);
+        final WebView web = (WebView) login.findViewById(R.id.twitter_oauth_internal_webview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String callback = page.getHeaderField("Location");
+        assertTrue(callback.startsWith(TwitterLoginView.TWITTER_CALLBACK_URL));
+        if (!agree) {
+            callback = TwitterLoginView.TWITTER_CALLBACK_URL + "?denied=x";
+        }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowOf(from).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+        return shadowOf(login).getResultCode();
+    }
+
+    /** Writes the text in the started comment screen, posts it and hands its result back to the wall. */
+    private static void postComment(FanWallView wall, String text) throws Exception {
+        Intent addIntent = nextStarted();
+        final FanAddCommentsView add = open(addIntent);
+        ((EditText) add.findViewById(R.id.comment_edit_text)).setText(text);
+        add.findViewById(R.id.comments_post).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals(4, shadowOf(add).getResultCode());
+        shadowOf(wall).receiveResult(addIntent, 4, null);
+        assertShown(wall, text);
+    }
+
+    private static void assertShown(final Activity screen, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(screen.getWindow().getDecorView(), text) != null;
+            }
+        });
+        assertNotNull(find(screen.getWindow().getDecorView(), text));
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}

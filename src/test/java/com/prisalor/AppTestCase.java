@@ -103,24 +103,47 @@ public abstract class AppTestCase {
         final String wanted = text;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return find(activity.getWindow().getDecorView(), wanted) != null;
+                if (find(activity.getWindow().getDecorView(), wanted) != null) {
+                    return true;
+                }
+                reveal(activity.getWindow().getDecorView(), wanted);
+                return false;
             }
         });
         View view = find(screen.getWindow().getDecorView(), text);
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.isClickable()) {
+                child.performClick();
+                return nextStarted();
+            }
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
                 return nextStarted();
             }
-            if (child.isClickable()) {
-                child.performClick();
-                return nextStarted();
-            }
         }
         view.performClick();
         return nextStarted();
+    }
+
+    /** Scrolls a list or grid to the item showing this text, for a row that is not built yet. */
+    private static void reveal(View root, String text) {
+        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (text.equals(item instanceof TextView ? ((TextView) item).getText().toString() : String.valueOf(item))) {
+                    list.setSelection(i);
+                    return;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                reveal(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     /** The first shown view under root whose text is exactly this, or null. */

@@ -2,7 +2,6 @@ package com.prisalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisalor.api.CachingManager;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.FanAddCommentsView;
 import com.prisalor.layout.views.FanWallView;
@@ -80,9 +80,9 @@ public class FanWallTest extends AppTestCase {
     @Test
     public void anEmptyCommentIsNotPosted() throws Exception {
         FanWallView wall = openTab(startApp(), "Fan Wall");
+        CachingManager.instance().setTwitterAccessToken("token", "secret");
         wall.findViewById(R.id.choose_login_account).performClick();
         wall.findViewById(R.id.add_via_twitter_button).performClick();
-        signInToTwitter(wall, true);
         FanAddCommentsView add = open(nextStarted());
         add.findViewById(R.id.comments_post).performClick();
         waitForToast(add.getString(R.string.comment_must_fill));
@@ -142,7 +142,6 @@ public class FanWallTest extends AppTestCase {
                 return find(screen.getWindow().getDecorView(), text) != null;
             }
         });
-        assertNotNull(find(screen.getWindow().getDecorView(), text));
     }
 
     private static void waitForToast(final String text) throws Exception {

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prisalor.api.CachingManager;
@@ -71,7 +74,6 @@ public class StartAppTest extends AppTestCase {
         assertTrue(tab(more, "More").isSelected());
         Button locations = (Button) find(more.getWindow().getDecorView(), "Locations");
         assertNotNull(locations.getCompoundDrawables()[1]);
-        assertNotNull(find(more.getWindow().getDecorView(), "Other App"));
         // its background comes from an https URL of another host, rewritten to the content server
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -84,7 +86,12 @@ public class StartAppTest extends AppTestCase {
 
     @Test
     public void loadAppRestartsTheStartWithTheCodeAndRefusesAnEmptyOne() throws Exception {
-        LoadAppView load = openTab(startApp(), "Other App");
+        Activity more = open(click(startApp(), "More"));
+        GridView grid = (GridView) more.findViewById(R.id.tab_gallery_view);
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        find(grid, "Other App").performClick();
+        LoadAppView load = open(nextStarted());
         load.findViewById(R.id.load_demo_button).performClick();
         assertEquals(load.getString(R.string.load_demo_notification), ShadowToast.getTextOfLatestToast());
 

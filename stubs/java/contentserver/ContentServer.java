@@ -195,7 +195,7 @@ public class ContentServer implements HttpHandler {
             return new String(readAll(new FileInputStream(file)), "UTF-8");
         }
         if (PLACEHOLDERS.containsKey(name)) {
-            return "[{\"title\":\"" + PLACEHOLDERS.get(name) + "\"}]";
+            return "[{\"id\":\"0\",\"title\":\"" + PLACEHOLDERS.get(name) + "\"}]";
         }
         return null;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.prisalor.api.CachingManager;
 import com.prisalor.layout.views.MainView;
+import com.prisalor.storage.StorageKeeper;
 
 import contentserver.ContentServer;
 
@@ -40,6 +41,8 @@ public abstract class AppTestCase {
         }
         System.setProperty("prisalor.server", "http://127.0.0.1:" + server.getPort());
         CachingManager.instance().clearCache();
+        // the app's state lives in statics, which outlive the test's application
+        StorageKeeper.init(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper until the condition holds (requests run on worker threads); fails after 10 s. */

@@ -40,6 +40,7 @@ import java.util.Arrays;
 public class CouponsTest extends AppTestCase {
 
     private static final String COFFEE = "Free coffee / Check in %d more times to unlock this coupon.";
+    private long fixTime;
 
     @Before
     public void freshInstall() {
@@ -137,12 +138,14 @@ public class CouponsTest extends AppTestCase {
         QrCouponsView.lastQrChecking = 0;
     }
 
-    /** The GPS (Robolectric's shadow location manager) reports this place to the screen. */
-    private static void moveTo(Activity screen, double latitude, double longitude) {
+    /** The GPS (Robolectric's shadow location manager) reports this place to the screen, a fix a minute after the last. */
+    private void moveTo(Activity screen, double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
+        fixTime += 61000L * 1000000L;
+        here.setElapsedRealtimeNanos(fixTime);
         shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -116,6 +117,12 @@ public class ListScreensTest extends AppTestCase {
         ListView sections = list(menu);
         assertEquals(Arrays.asList("Food", "Starters", "Mains", "Drinks", "Hot drinks", "Cold drinks"), rows(sections));
         assertFalse(sections.getAdapter().isEnabled(0));
+        // Section bar, then odd and even rows, in the app's colours.
+        assertEquals(0xFFB5542F, background(sections, 0));
+        assertEquals(0xFFF4EFE3, background(sections, 1));
+        assertEquals(0xFFFFFFFF, background(sections, 2));
+        assertEquals(0xFF333333, ((TextView) sections.getAdapter().getView(1, null, sections)
+                .findViewById(R.id.menu_text)).getCurrentTextColor());
 
         Intent itemsIntent = click(menu, "Starters");
         assertEquals(GroupExItemActivity.class.getName(), itemsIntent.getComponent().getClassName());
@@ -259,6 +266,10 @@ public class ListScreensTest extends AppTestCase {
             all += all.length() > 0 && text.length() > 0 ? " / " + text : text;
         }
         return all;
+    }
+
+    private static int background(ListView list, int position) {
+        return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
     }
 
     static String text(Activity screen, int id) {

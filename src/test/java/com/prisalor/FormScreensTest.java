@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,12 +30,13 @@ import com.prisalor.layout.views.MailingListView;
 import com.prisalor.layout.views.QRScannerHelpView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +130,7 @@ public class FormScreensTest extends AppTestCase {
         choose(screen, R.id.take_photo_button);
         assertEquals(screen.getString(R.string.sdcard_missed), toast());
 
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         choose(screen, R.id.take_photo_button);
         Intent camera = nextStarted();
@@ -131,29 +138,12 @@ public class FormScreensTest extends AppTestCase {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent mail = mailOf(nextStarted());
-        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-                mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "email_photo_image.jpg")),
+                photoOf(nextStarted()));
 
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(screen.getContentResolver()).setCursor(picture, new BaseCursor() {
-            public int getColumnIndexOrThrow(String column) {
-                return 0;
-            }
-
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            public String getString(int column) {
-                return "/sdcard/DCIM/visit.jpg";
-            }
-        });
         choose(screen, R.id.chose_from_library_button);
-        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picture));
-        mail = mailOf(nextStarted());
-        assertEquals(Uri.parse("file:///sdcard/DCIM/visit.jpg"),
-                mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(MediaProvider.PICTURE));
+        assertEquals(Uri.parse("file:///sdcard/DCIM/visit.jpg"), photoOf(nextStarted()));
     }
 
     @Test
@@ -217,13 +207,13 @@ public class FormScreensTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 
-    /** The e-mail inside the chooser the screen opened, after checking its address and subject. */
-    private static Intent mailOf(Intent chooser) {
+    /** The photo of the e-mail inside the chooser the screen opened, after checking its address and subject. */
+    private static Uri photoOf(Intent chooser) {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("photos@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("My photo", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        return mail;
+        return (Uri) mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
     }
 
     /** The shown alert dialogs other than progress dialogs. */
@@ -250,5 +240,42 @@ public class FormScreensTest extends AppTestCase {
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
+    }
+
+    /** The device's media store as far as the screen needs it: it scans the camera's file and knows one picture. */
+    public static class MediaProvider extends ContentProvider {
+        static final Uri PICTURE = Uri.parse("content://media/external/images/media/7");
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, PICTURE);
+            return out;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {"/sdcard/DCIM/visit.jpg"});
+            return cursor;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

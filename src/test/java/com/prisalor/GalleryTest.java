@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 /** The gallery tab: thumbnails grid to the full image with swipes, and the cover flow to an item's info page. */
@@ -72,7 +73,9 @@ public class GalleryTest extends AppTestCase {
 
     /** Waits until the image view shows the gallery image with this id (compared by its first pixel). */
     private static void showing(final ImageView image, String id) throws Exception {
-        final int pixel = BitmapFactory.decodeFile("stubs/server/data/sampleapp/images/" + id + ".jpg").getPixel(0, 0);
+        FileInputStream file = new FileInputStream("stubs/server/data/sampleapp/images/" + id + ".jpg");
+        final int pixel = BitmapFactory.decodeStream(file).getPixel(0, 0);
+        file.close();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return image.getDrawable() instanceof BitmapDrawable

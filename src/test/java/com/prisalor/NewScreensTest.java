@@ -12,9 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisalor.api.CachingManager;
@@ -35,7 +35,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** The screens the first commit opens but lacked: web page and tiers, details, home, tip calculator, videos, voice. */
+/**
+ * The screens the first commit opens but lacked: web page and tiers, home, tip calculator, videos, voice, and the
+ * failures of the detail screens (ListScreensTest opens info, event and feed details from their lists).
+ */
 public class NewScreensTest extends AppTestCase {
 
     @Test
@@ -79,23 +82,6 @@ public class NewScreensTest extends AppTestCase {
     }
 
     @Test
-    public void infoItemShowsItsDetail() throws Exception {
-        Activity items = open(click(openTab(startApp(), "Info"), "About us"));
-        Activity detail = open(click(items, "Our story"));
-        assertEquals(InfoDetailActivity.class, detail.getClass());
-        assertEquals("Our story", ((TextView) detail.findViewById(R.id.info_item_text)).getText().toString());
-        assertNotNull(((ImageView) detail.findViewById(R.id.info_item_image)).getDrawable());
-        assertTrue(loadedData(detail, R.id.info_item_data).startsWith("<h2>Our story</h2>"));
-    }
-
-    @Test
-    public void eventShowsItsDetailFromTheEventEndpoint() throws Exception {
-        Activity detail = open(click(openTab(startApp(), "Events"), "Wine tasting evening"));
-        assertEquals("Wine tasting evening", ((TextView) detail.findViewById(R.id.info_item_text)).getText().toString());
-        assertTrue(loadedData(detail, R.id.info_item_data).contains("Six wines from the Loire"));
-    }
-
-    @Test
     public void infoDetailThatFailsToLoadFails() throws Exception {
         startApp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class);
@@ -107,12 +93,6 @@ public class NewScreensTest extends AppTestCase {
             }
         });
         assertEquals(detail.getString(R.string.webview_failure_data), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void rssItemShowsItsDescription() throws Exception {
-        Activity detail = open(click(openTab(startApp(), "News"), "New opening hours"));
-        assertEquals("<p>From June we open an hour earlier.</p>", loadedData(detail, R.id.webview));
     }
 
     @Test
@@ -188,16 +168,6 @@ public class NewScreensTest extends AppTestCase {
         return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    private static String loadedData(Activity screen, int webViewId) throws Exception {
-        final WebView view = (WebView) screen.findViewById(webViewId);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(view).getLastLoadDataWithBaseURL() != null;
-            }
-        });
-        return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
     private static String calculateTip(Activity tips, String amount, String people, String percent) {
         ((EditText) tips.findViewById(R.id.amount_text)).setText(amount);
         ((EditText) tips.findViewById(R.id.people_text)).setText(people);
@@ -207,7 +177,7 @@ public class NewScreensTest extends AppTestCase {
     }
 
     private static void assertToastAndFinished(Activity screen, int message) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }

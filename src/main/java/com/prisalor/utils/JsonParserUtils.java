@@ -12,6 +12,7 @@ import com.prisalor.model.EventItem;
 import com.prisalor.model.FanWallComment;
 import com.prisalor.model.FanWallItem;
 import com.prisalor.model.GalleryData;
+import com.prisalor.model.HomeItem;
 import com.prisalor.model.InfoItem;
 import com.prisalor.model.LocationItem;
 import com.prisalor.model.LocationOpeningTime;
@@ -24,6 +25,9 @@ import com.prisalor.model.PodcastItem;
 import com.prisalor.model.RssItem;
 import com.prisalor.model.StatFieldsItem;
 import com.prisalor.model.Tab;
+import com.prisalor.model.VoiceRecordingItem;
+import com.prisalor.model.WebTier;
+import com.prisalor.model.YoutubeItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -480,13 +484,13 @@ public class JsonParserUtils {
     }
 
     /** The pages of a web view tab without a URL: title and url each. */
-    public static List<com.prisalor.model.WebTier> parseWebTiers(String data) {
-        List<com.prisalor.model.WebTier> items = new ArrayList<com.prisalor.model.WebTier>();
+    public static List<WebTier> parseWebTiers(String data) {
+        List<WebTier> items = new ArrayList<WebTier>();
         try {
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                com.prisalor.model.WebTier item = new com.prisalor.model.WebTier();
+                WebTier item = new WebTier();
                 item.setTitle(o.optString("title"));
                 item.setUrl(text(o, "url"));
                 items.add(item);
@@ -497,13 +501,13 @@ public class JsonParserUtils {
         return items;
     }
 
-    public static List<com.prisalor.model.YoutubeItem> parseYoutubeList(String data) {
-        List<com.prisalor.model.YoutubeItem> items = new ArrayList<com.prisalor.model.YoutubeItem>();
+    public static List<YoutubeItem> parseYoutubeList(String data) {
+        List<YoutubeItem> items = new ArrayList<YoutubeItem>();
         try {
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                com.prisalor.model.YoutubeItem item = new com.prisalor.model.YoutubeItem();
+                YoutubeItem item = new YoutubeItem();
                 item.setId(text(o, "id"));
                 item.setTitle(o.optString("title"));
                 item.setThumbnail(text(o, "thumbnail"));
@@ -518,8 +522,8 @@ public class JsonParserUtils {
     }
 
     /** The home screen: a Base64 background, a phone number and the place's latitude and longitude. */
-    public static com.prisalor.model.HomeItem parseHome(String data) {
-        com.prisalor.model.HomeItem item = new com.prisalor.model.HomeItem();
+    public static HomeItem parseHome(String data) {
+        HomeItem item = new HomeItem();
         try {
             JSONObject o = new JSONObject(data);
             item.setImage(text(o, "image"));
@@ -539,8 +543,8 @@ public class JsonParserUtils {
         return item;
     }
 
-    public static com.prisalor.model.VoiceRecordingItem parseVoiceRecording(String data) {
-        com.prisalor.model.VoiceRecordingItem item = new com.prisalor.model.VoiceRecordingItem();
+    public static VoiceRecordingItem parseVoiceRecording(String data) {
+        VoiceRecordingItem item = new VoiceRecordingItem();
         try {
             JSONObject o = new JSONObject(data);
             item.setDescription(text(o, "description"));

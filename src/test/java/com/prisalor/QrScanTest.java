@@ -69,8 +69,7 @@ public class QrScanTest extends AppTestCase {
 
         assertEquals(1, ((CouponItem) list.getAdapter().getItem(0)).getCheckinTarget());
         assertEquals(coupons.getString(R.string.checking_more),
-                ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                        : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Feeds a preview frame showing a QR code of the text, and hands the scan's result back to the screen. */

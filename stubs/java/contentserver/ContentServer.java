@@ -2,6 +2,7 @@
  * Stand-in of the app builder's content server (JDK only, com.sun.net.httpserver). It answers the paths the app
  * requests from the data files under a data folder (one folder per app code, see stubs/server/data/), keeps
  * mailing-list sign-ups and fan wall comments in memory, and serves the gallery and "more" background images.
+ * It also plays Twitter's service (/oauth/..., /1.1/statuses/update.json) for the app's twitter4j client.
  * Run: java contentserver.ContentServer <port> <dataDir>
  */
 package contentserver;

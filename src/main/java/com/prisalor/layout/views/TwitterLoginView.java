@@ -97,7 +97,9 @@ public class TwitterLoginView extends CommonView {
                     finish();
                 } else {
                     requestToken = token;
-                    webView.loadUrl(token.getAuthorizationURL());
+                    // Not token.getAuthorizationURL(): that reads twitter4j's global settings, not this client's.
+                    webView.loadUrl(twitter.getConfiguration().getOAuthAuthorizationURL()
+                            + "?oauth_token=" + token.getToken());
                 }
             }
         }.execute();

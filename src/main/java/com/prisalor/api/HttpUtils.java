@@ -33,7 +33,7 @@ public class HttpUtils {
      * With the system property prisalor.server set (e.g. http://127.0.0.1:8765), the URL's scheme,
      * host and port are replaced by it; path and query are kept.
      */
-    static String rewrite(String url) throws IOException {
+    public static String rewrite(String url) throws IOException {
         String server = System.getProperty("prisalor.server");
         if (server == null || server.length() == 0) {
             return url;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.prisalor.api.HttpUtils;
 import com.prisalor.layout.R;
 
 import twitter4j.Twitter;
@@ -14,6 +15,8 @@ import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
+
+import java.io.IOException;
 
 /**
  * Twitter sign-in (OAuth) in a WebView: gets a request token, shows the authorize page, catches
@@ -30,21 +33,22 @@ public class TwitterLoginView extends CommonView {
     private RequestToken requestToken;
 
     /**
-     * A client with the app's consumer key. With the prisalor.server setting, its OAuth and REST
-     * URLs point at that server, keeping Twitter's paths.
+     * A client with the app's consumer key; its OAuth and REST URLs go through the prisalor.server
+     * setting like every other request (HttpUtils.rewrite).
      */
     public static Twitter createTwitter() {
-        ConfigurationBuilder conf = new ConfigurationBuilder()
-                .setOAuthConsumerKey(TWITTER_CONSUMER_KEY)
-                .setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET);
-        String server = System.getProperty("prisalor.server");
-        if (server != null && server.length() > 0) {
-            conf.setOAuthRequestTokenURL(server + "/oauth/request_token")
-                    .setOAuthAuthorizationURL(server + "/oauth/authorize")
-                    .setOAuthAccessTokenURL(server + "/oauth/access_token")
-                    .setRestBaseURL(server + "/1.1/");
+        try {
+            return new TwitterFactory(new ConfigurationBuilder()
+                    .setOAuthConsumerKey(TWITTER_CONSUMER_KEY)
+                    .setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET)
+                    .setOAuthRequestTokenURL(HttpUtils.rewrite("https://api.twitter.com/oauth/request_token"))
+                    .setOAuthAuthorizationURL(HttpUtils.rewrite("https://api.twitter.com/oauth/authorize"))
+                    .setOAuthAccessTokenURL(HttpUtils.rewrite("https://api.twitter.com/oauth/access_token"))
+                    .setRestBaseURL(HttpUtils.rewrite("https://api.twitter.com/1.1/"))
+                    .build()).getInstance();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("prisalor.server is not a URL", e);
         }
-        return new TwitterFactory(conf.build()).getInstance();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.layout.R;
+import com.prisalor.utils.StringUtils;
 import com.prisalor.utils.ViewUtils;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class FanAddCommentsView extends CommonView {
 
     private void postComment() {
         String text = commentText.getText().toString();
-        if (text.trim().length() == 0) {
+        if (StringUtils.isEmpty(text)) {
             ViewUtils.showShortToast(getApplicationContext(), R.string.comment_must_fill);
             return;
         }

@@ -52,7 +52,7 @@ public class FormScreensTest extends AppTestCase {
         fill(loan, R.id.term_text, "1");
         fill(loan, R.id.rate_text, "12");
         loan.findViewById(R.id.calculate_button).performClick();
-        assertEquals("11200.00", text(loan, R.id.each_month_text));
+        assertEquals("10661.85", text(loan, R.id.each_month_text));
 
         fill(loan, R.id.term_text, "");
         loan.findViewById(R.id.calculate_button).performClick();
@@ -63,7 +63,7 @@ public class FormScreensTest extends AppTestCase {
         fill(loan, R.id.term_text, "1.2.3");
         loan.findViewById(R.id.calculate_button).performClick();
         assertEquals(loan.getString(R.string.number_incorrect_format_message), toast());
-        assertEquals("11200.00", text(loan, R.id.each_month_text));
+        assertEquals("10661.85", text(loan, R.id.each_month_text));
     }
 
     @Test

@@ -188,9 +188,9 @@ public class MortgageCalculatorActivity extends CommonView {
                 else {
                     // The percentage becomes a fraction, e.g. 12 becomes 0.12.
                     rateValue /= 100;
-                    // Monthly payment = (P*r/12) / (1 - (1+r)^-n), with an annual rate r and n in
-                    // years. Example: P=120000, r=0.12, n=1 gives 1200 * 9.333 = 11200.
-                    double payment = ((amountValue * rateValue) / 12) * (1 / (1 - Math.pow(1 / (1 + rateValue), termValue)));
+                    // Monthly payment = (P*i) / (1 - (1+i)^-n), with a monthly rate i = r/12 and n = years*12
+                    // payments. Example: P=120000, r=0.12, 1 year gives 1200 / 0.11255 = 10661.85.
+                    double payment = ((amountValue * rateValue) / 12) * (1 / (1 - Math.pow(1 / (1 + rateValue / 12), termValue * 12)));
                     // Always shows two decimals. Values below 1 have no leading zero, e.g. 0.5
                     // shows as ".50".
                     DecimalFormat df = new DecimalFormat("##.00");

@@ -16,6 +16,7 @@ import com.prisalor.layout.views.PodcastView;
 import com.prisalor.layout.views.WebActivity;
 import com.prisalor.player.PlayerService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +33,18 @@ public class PodcastTest extends AppTestCase {
 
     private PlayerService service;
 
-    @Test
-    public void episodesPlayAndNextPreviousWrapAround() throws Exception {
+    @Before
+    public void bindPlayer() {
         service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), service.onBind(null));
         ReflectionHelpers.setStaticField(PodcastView.class, "playerServiceAccessor", null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP3), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
 
+    @Test
+    public void episodesPlayAndNextPreviousWrapAround() throws Exception {
         Activity podcast = openTab(startApp(), "Podcast");
         final ListView list = (ListView) podcast.findViewById(R.id.list_view);
         waitFor(new Callable<Boolean>() {
@@ -67,6 +71,18 @@ public class PodcastTest extends AppTestCase {
         Intent web = nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(VIDEO, web.getStringExtra("URL"));
+    }
+
+    @Test
+    public void nextPlaysTheEpisodeAfterTheTappedOne() throws Exception {
+        Activity podcast = openTab(startApp(), "Podcast");
+        ListView list = ListScreensTest.list(podcast);
+        podcast.findViewById(R.id.player_previous_button).performClick();
+        playing(VIDEO);
+        list.performItemClick(null, 0, 0);
+        playing(MP3);
+        podcast.findViewById(R.id.player_next_button).performClick();
+        playing(VIDEO);
     }
 
     /** Waits until the service's player has started the URL, and returns that player. */

@@ -133,6 +133,7 @@ public class PodcastView extends CommonListView<PodcastItem> {
 	@Override
 	protected void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PodcastItem item = (PodcastItem) parent.getAdapter().getItem(position);
+		currentPosition = position;
 	    System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! position = " + position);
 		playPodcast(item);
 	}

@@ -76,11 +76,52 @@ public class CouponsTest extends AppTestCase {
         coupons = openTab(startApp(), "Coupons");
         list = list(coupons);
         assertEquals(String.format(COFFEE, 2), rows(list).get(0));
+        CouponActivity.lastGpsChecking -= 3600000;
         moveTo(coupons, 51.0612, -1.3131);
         assertEquals(coupons.getString(R.string.checking_more), checkin(coupons));
         CouponActivity.lastGpsChecking -= 3600000;
         assertEquals(coupons.getString(R.string.have_unlocked_coupon), checkin(coupons));
         assertEquals("Free coffee / Unlocked", rows(list).get(0));
+    }
+
+    @Test
+    public void aCachedVisitStillMeasuresTheDistanceToTheNearestCouponPlace() throws Exception {
+        Activity more = openTab(startApp(), RuntimeEnvironment.getApplication().getString(R.string.more));
+        Activity coupons = open(click(more, "Coupons"));
+        list(coupons);
+        moveTo(coupons, 50.8, -1.1);
+        String distance = text(coupons, R.id.checkin_location_text);
+        Activity again = open(click(more, "Coupons"));
+        list(again);
+        moveTo(again, 50.8, -1.1);
+        assertEquals(distance, text(again, R.id.checkin_location_text));
+    }
+
+    @Test
+    public void aTooEarlyCheckinShowsOnlyTheIntervalMessage() throws Exception {
+        Activity coupons = checkedInAtTheFirstCoffeePlace();
+        ShadowDialog.reset();
+        checkin(coupons);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(shown(String.format(coupons.getString(R.string.checkin_interval), 1)));
+    }
+
+    @Test
+    public void theStoredCheckinTimeStillRefusesATooEarlyCheckinAfterARestart() throws Exception {
+        checkedInAtTheFirstCoffeePlace().finish();
+        freshProcess();
+        Activity coupons = openTab(startApp(), "Coupons");
+        list(coupons);
+        moveTo(coupons, 50.7989, -1.0912);
+        assertEquals(String.format(coupons.getString(R.string.checkin_interval), 1), checkin(coupons));
+    }
+
+    private Activity checkedInAtTheFirstCoffeePlace() throws Exception {
+        Activity coupons = openTab(startApp(), "Coupons");
+        list(coupons);
+        moveTo(coupons, 50.7989, -1.0912);
+        assertEquals(coupons.getString(R.string.checking_more), checkin(coupons));
+        return coupons;
     }
 
     @Test

@@ -76,7 +76,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
 						ViewUtils.showDialog(CouponActivity.this, R.string.have_unlocked_coupon);
 					} else if (checkinResult == 0) {
 						ViewUtils.showDialog(CouponActivity.this, R.string.checking_more);
-					} else {
+					} else if (checkinResult == -1) {
 						ViewUtils.showDialog(CouponActivity.this, getString(R.string.checking_unsuccess), new Runnable() {
 							public void run() {
 								ArrayList<String> longitudes = new ArrayList<String>();
@@ -129,6 +129,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
 							+ cacher().getAppCode(), asyncCallback);
 		} else {
 			items = cacher().getCouponsList();
+			initCheckinLocations();
 			plugListView(true);
 		}
 	}
@@ -354,6 +355,9 @@ public class CouponActivity extends CommonListView<CouponItem> {
 						if ((now - lastGpsChecking) < (1000 * 60 * 60 * item.getCheckinInterval())) {
 							String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 							ViewUtils.showDialog(CouponActivity.this, String.format(checkinIntervalFormat, item.getCheckinInterval() * 1));
+							if (unlockedCoupon < 0) {
+								unlockedCoupon = -2;
+							}
 						} else {
 							int checkinTarget = item.getCheckinTarget();
 							if (checkinTarget > 0) {
@@ -362,6 +366,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
 									unlockedCoupon = 1;
 								}
 								item.setCheckinTarget(checkinTarget);
+								item.setLastCheckinTime(System.currentTimeMillis());
 								checkinCouponWasChanged = true;
 								storeCoupon(item);
 							}

@@ -361,6 +361,7 @@ public class CouponDetailActivity extends CommonView {
 				couponUnlocked = true;
 			}
 			coupon.setCheckinTarget(checkinCount);
+			coupon.setLastCheckinTime(System.currentTimeMillis());
 			checkinWasChanged = true;
 
 			//store to local storage
@@ -458,6 +459,7 @@ public class CouponDetailActivity extends CommonView {
 							}
 							
 							coupon.setCheckinTarget(checkinCount);
+							coupon.setLastCheckinTime(System.currentTimeMillis());
 							checkinWasChanged = true;
 							
 							storeCoupon(coupon);

@@ -198,6 +198,7 @@ public class QrCouponsView extends CommonListView<CouponItem>{
 					}
 
 					coupon.setCheckinTarget(checkinCount);
+					coupon.setLastCheckinTime(System.currentTimeMillis());
 					checkinWasChanged = true;
 
 					storeCoupon(coupon);

@@ -2,16 +2,20 @@ package com.prisalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
 import com.prisalor.api.CachingManager;
+import com.prisalor.facebook.SessionStore;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.FanAddCommentsView;
 import com.prisalor.layout.views.FanWallView;
@@ -19,6 +23,7 @@ import com.prisalor.layout.views.TwitterLoginView;
 import com.prisalor.layout.views.custom.TweetActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -44,6 +49,31 @@ public class FanWallTest extends AppTestCase {
         wall.findViewById(R.id.add_via_facebook_button).performClick();
         postComment(wall, "Signed in with Facebook");
         assertShown(wall, "Stand-in User");
+    }
+
+    @Test
+    public void aSignInOpensOneCommentScreenForTheWallWhereFacebookWasChosen() throws Exception {
+        saveFacebookSession();
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        open(click(wall, "Best coffee in town!")).finish();
+        wall.findViewById(R.id.facebook_login_button).performClick();
+        wall.findViewById(R.id.choose_login_account).performClick();
+        wall.findViewById(R.id.add_via_facebook_button).performClick();
+        assertNull(nextStarted().getStringExtra("FAN_WALL_COMMENT_PARENT_ID"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aSavedSessionAddsViaFacebookAtTheFirstTap() throws Exception {
+        saveFacebookSession();
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        wall.findViewById(R.id.choose_login_account).performClick();
+        wall.findViewById(R.id.add_via_facebook_button).performClick();
+        assertTrue(nextStarted().getBooleanExtra("ADD_COMMENT_VIA_FACEBOOK", false));
+        assertEquals("Stand-in User", CachingManager.instance().getFacebookUserName());
     }
 
     @Test
@@ -118,6 +148,12 @@ public class FanWallTest extends AppTestCase {
         });
         shadowOf(from).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
         return shadowOf(login).getResultCode();
+    }
+
+    private static void saveFacebookSession() {
+        Facebook session = new Facebook();
+        session.setAccessToken("saved-token");
+        SessionStore.save(session, RuntimeEnvironment.getApplication());
     }
 
     /** Writes the text in the started comment screen, posts it and hands its result back to the wall. */

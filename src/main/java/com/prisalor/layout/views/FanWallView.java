@@ -61,6 +61,7 @@ public class FanWallView extends CommonView {
     protected Button addViaFacebook;
     protected LoginButton logoutFacebookButton;
     protected String commentParentId;
+    protected boolean facebookAsked;
     protected ListView commentsListView;
 
     @Override
@@ -137,7 +138,7 @@ public class FanWallView extends CommonView {
         // the correct logged in or out state.
         SessionStore.restore(mFacebook, this);
         // Listeners are added on every creation, so each open instance gets its own auth and
-        // logout callbacks.
+        // logout callbacks; only the instance where Facebook was chosen acts on a sign-in.
         SessionEvents.addAuthListener(new CustomAuthListener());
         SessionEvents.addLogoutListener(new CustomLogoutListener());
         logoutFacebookButton.init(mFacebook, PERMISSIONS);
@@ -215,9 +216,14 @@ public class FanWallView extends CommonView {
                 if (cacher().hasFacebookData()) {
                     addComment(true);
                 } else {
-                    // With no cached Facebook data a login is started; once auth succeeds,
-                    // CustomAuthListener opens the comment screen.
-                    logoutFacebookButton.performClick();
+                    // With no cached Facebook data, a valid (restored) session fetches the user
+                    // at once, else a login is started; CustomAuthListener opens the comment screen.
+                    facebookAsked = true;
+                    if (mFacebook.isSessionValid()) {
+                        new CustomAuthListener().onAuthSucceed();
+                    } else {
+                        logoutFacebookButton.performClick();
+                    }
                 }
 
                 closeLoginAccountsDialog();
@@ -325,6 +331,10 @@ public class FanWallView extends CommonView {
     protected class CustomAuthListener implements SessionEvents.AuthListener {
         @Override
         public void onAuthSucceed() {
+            if (!facebookAsked) {
+                return;
+            }
+            facebookAsked = false;
             //getting user data from Facebook
             new AsyncFacebookRunner(mFacebook).request("/me",
                     new AsyncRequestListener() {
@@ -340,27 +350,6 @@ public class FanWallView extends CommonView {
                                 cacher().setFacebookUID(uid);
                                 // Runs on the request's callback thread, not necessarily the UI
                                 // thread.
-                                addComment(true);
-                            }
-                        }
-                    });
-
-            //loading user picture from Facebook
-            final String picturePath = "/4294967295/picture";
-            new AsyncFacebookRunner(mFacebook).request(picturePath,
-                    new AsyncRequestListener() {
-                        @Override
-                        public void onComplete(JSONObject obj) {
-                            if (obj == null) {
-                                ViewUtils.showShortToast(getApplicationContext(), R.string.facebook_login_failure);
-                            } else {
-                                String uid = obj.optString("id");
-                                String name = obj.optString("name");
-
-                                cacher().setFacebookUserName(name);
-                                cacher().setFacebookUID(uid);
-                                // Each request that succeeds opens the comment screen again, so a
-                                // login can open it twice.
                                 addComment(true);
                             }
                         }

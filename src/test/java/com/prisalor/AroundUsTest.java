@@ -67,12 +67,7 @@ public class AroundUsTest extends AppTestCase {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity coupons = openTab(startApp(), "Coupons");
-        final ListView list = (ListView) coupons.findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        ListView list = ListScreensTest.list(coupons);
         Location far = new Location(LocationManager.GPS_PROVIDER);
         far.setLatitude(50.0);
         far.setLongitude(-2.0);

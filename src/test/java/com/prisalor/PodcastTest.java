@@ -46,12 +46,7 @@ public class PodcastTest extends AppTestCase {
     @Test
     public void episodesPlayAndNextPreviousWrapAround() throws Exception {
         Activity podcast = openTab(startApp(), "Podcast");
-        final ListView list = (ListView) podcast.findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        ListView list = ListScreensTest.list(podcast);
         View playButton = podcast.findViewById(R.id.player_player_button);
         assertSame(background(R.drawable.player_play_button), playButton.getBackground().getConstantState());
 

@@ -57,12 +57,7 @@ public class QrScanTest extends AppTestCase {
     public void scanningACouponCodeCountsItsCheckinDown() throws Exception {
         QrCouponsView.lastQrChecking = 0;
         Activity coupons = openTab(startApp(), "QR Coupons");
-        final ListView list = (ListView) coupons.findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        ListView list = ListScreensTest.list(coupons);
         coupons.findViewById(R.id.qr_scan_button).performClick();
         Intent request = nextStarted();
         returnScan(coupons, request, (CaptureActivity) open(request), "SAMPLEAPP-CAKE-801");

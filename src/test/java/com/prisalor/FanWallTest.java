@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
@@ -24,6 +25,7 @@ import com.prisalor.layout.views.custom.TweetActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -40,6 +42,21 @@ public class FanWallTest extends AppTestCase {
         FanWallView replies = open(click(wall, "Best coffee in town!"));
         assertShown(replies, "Agreed, the latte is great.");
         assertShown(replies, "And the cakes!");
+    }
+
+    @Test
+    public void repliesThatFailToLoadShowNoneOfTheWallsComments() throws Exception {
+        FanWallView wall = openTab(startApp(), "Fan Wall");
+        assertShown(wall, "Lovely garden party.");
+        Intent replies = click(wall, "Best coffee in town!");
+        System.setProperty("prisalor.server", "http://127.0.0.1:1");
+        FanWallView failed = open(replies);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertNull(((ListView) failed.findViewById(R.id.comments_list_view)).getAdapter());
     }
 
     @Test
@@ -172,7 +189,7 @@ public class FanWallTest extends AppTestCase {
         assertShown(wall, text);
     }
 
-    private static void assertShown(final Activity screen, final String text) throws Exception {
+    static void assertShown(final Activity screen, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return find(screen.getWindow().getDecorView(), text) != null;

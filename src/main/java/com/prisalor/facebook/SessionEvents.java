@@ -18,6 +18,14 @@ public class SessionEvents {
         logoutListeners.add(listener);
     }
 
+    public static void removeAuthListener(AuthListener listener) {
+        authListeners.remove(listener);
+    }
+
+    public static void removeLogoutListener(LogoutListener listener) {
+        logoutListeners.remove(listener);
+    }
+
     public static void onLoginSuccess() {
         for (AuthListener listener : authListeners) {
             listener.onAuthSucceed();

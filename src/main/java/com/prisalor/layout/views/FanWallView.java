@@ -62,6 +62,8 @@ public class FanWallView extends CommonView {
     protected LoginButton logoutFacebookButton;
     protected String commentParentId;
     protected boolean facebookAsked;
+    protected final SessionEvents.AuthListener authListener = new CustomAuthListener();
+    protected final SessionEvents.LogoutListener logoutListener = new CustomLogoutListener();
     protected ListView commentsListView;
 
     @Override
@@ -98,6 +100,13 @@ public class FanWallView extends CommonView {
 
         // reload comments whenever this screen is shown again
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
     }
 
     /**
@@ -137,14 +146,19 @@ public class FanWallView extends CommonView {
         // The stored session is restored before the login button is initialised, so it starts in
         // the correct logged in or out state.
         SessionStore.restore(mFacebook, this);
-        // Listeners are added on every creation, so each open instance gets its own auth and
-        // logout callbacks; only the instance where Facebook was chosen acts on a sign-in.
-        SessionEvents.addAuthListener(new CustomAuthListener());
-        SessionEvents.addLogoutListener(new CustomLogoutListener());
+        // Listeners are added on every creation and removed at destroy, so each open instance gets
+        // its own auth and logout callbacks; only the instance where Facebook was chosen acts on a
+        // sign-in.
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
         logoutFacebookButton.init(mFacebook, PERMISSIONS);
     }
 
     private void plugListView() {
+        // A failed load leaves no info, and nothing to list.
+        if (null == info) {
+            return;
+        }
         List<FanWallComment> comments = info.getComments();
         // With no comments the list gets no adapter, and any adapter set by an earlier load stays
         // in place.
@@ -263,9 +277,10 @@ public class FanWallView extends CommonView {
                 String jsonData = AppHttpUtils.executeGetSyncRequest("http://www.appbuilder.example/iphone/fan_wall.php" +
                         "?app_code=" + cacher().getAppCode() + "&parent_id=" + commentParentId);
                 List<FanWallItem> items = JsonParserUtils.parseFanWallData(jsonData);
+                // An empty or failed parse leaves no info, so no other screen's comments are shown.
+                info = null;
                 if (null != items && !items.isEmpty()) {
-                    // Only the first parsed item is used; an empty or failed parse leaves the
-                    // previous info unchanged.
+                    // Only the first parsed item is used.
                     info = items.get(0);
 
                     try {
@@ -294,7 +309,7 @@ public class FanWallView extends CommonView {
             }
         };
 
-        // Also runs after a failed load, so info may still be null on the first load.
+        // Also runs after a failed load, which leaves info null.
         loadDataTask.execute((Void[]) null);
     }
 

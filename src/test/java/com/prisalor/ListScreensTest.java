@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +110,35 @@ public class ListScreensTest extends AppTestCase {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void messagesServiceKeepsOnePollerAndStopsItWhenDestroyed() throws Exception {
+        final List<Thread> before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+        ServiceController<MessagesService> service = Robolectric.buildService(MessagesService.class, new Intent())
+                .create().startCommand(0, 1).startCommand(0, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return newTimers(before) == 1;
+            }
+        });
+        service.destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return newTimers(before) == 0;
+            }
+        });
+    }
+
+    /** The timer threads started since then that still run. */
+    private static int newTimers(List<Thread> before) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

@@ -61,11 +61,22 @@ public class MessagesService extends Service {
 		return mBinder;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pushNotificationTimer != null) {
+			pushNotificationTimer.cancel();
+		}
+	}
+
 	/**
-	 * Each call creates a fresh Timer without cancelling a previous one, so repeated start
-	 * commands run several pollers side by side.
+	 * Each call cancels the previous Timer and creates a fresh one, so repeated start commands
+	 * keep one poller.
 	 */
 	private void startAppService() {
+		if (pushNotificationTimer != null) {
+			pushNotificationTimer.cancel();
+		}
 		pushNotificationTimer = new Timer();
 		
 		pushNotificationTimer.schedule(getUpdatePushNotifcationsTask(),

@@ -12,21 +12,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
+import com.prisalor.api.CachingManager;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.CouponActivity;
 import com.prisalor.layout.views.CouponDetailActivity;
 import com.prisalor.layout.views.QrCouponsView;
 import com.prisalor.layout.views.map.LocationView;
 import com.prisalor.layout.views.scanning.CaptureActivity;
+import com.prisalor.model.CouponItem;
 import com.prisalor.storage.StorageKeeper;
 
 import org.junit.Before;
@@ -76,10 +82,10 @@ public class CouponsTest extends AppTestCase {
         coupons = openTab(startApp(), "Coupons");
         list = list(coupons);
         assertEquals(String.format(COFFEE, 2), rows(list).get(0));
-        CouponActivity.lastGpsChecking -= 3600000;
+        anHourPasses();
         moveTo(coupons, 51.0612, -1.3131);
         assertEquals(coupons.getString(R.string.checking_more), checkin(coupons));
-        CouponActivity.lastGpsChecking -= 3600000;
+        anHourPasses();
         assertEquals(coupons.getString(R.string.have_unlocked_coupon), checkin(coupons));
         assertEquals("Free coffee / Unlocked", rows(list).get(0));
     }
@@ -155,6 +161,26 @@ public class CouponsTest extends AppTestCase {
     }
 
     @Test
+    public void gpsOffDialogOpensTheLocationSettings() throws Exception {
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.LocationSettings");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(settings);
+        shadowOf(packages).addIntentFilterForActivity(settings, filter);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        Activity coupons = openTab(startApp(), "Coupons");
+        list(coupons);
+        yesToGpsDialog(coupons);
+        assertEquals(settings, nextStarted().resolveActivity(packages));
+        open(click(coupons, "Free coffee"));
+        yesToGpsDialog(coupons);
+        assertEquals(settings, nextStarted().resolveActivity(packages));
+    }
+
+    @Test
     public void scannedCodeOfAQrCouponCountsItDown() throws Exception {
         Activity qr = openTab(startApp(), "QR Coupons");
         ListView list = list(qr);
@@ -166,10 +192,16 @@ public class CouponsTest extends AppTestCase {
         scan(qr, "SAMPLEAPP-CAKE-801");
         assertEquals("Free cake / Check in 1 more times to unlock this coupon.", rows(list).get(0));
         assertTrue(shown(qr.getString(R.string.checking_more)));
-        QrCouponsView.lastQrChecking = 0;
         scan(qr, "SAMPLEAPP-TEA-802");
         assertEquals("Free tea / Unlocked", rows(list).get(1));
         assertTrue(shown(qr.getString(R.string.have_unlocked_coupon)));
+    }
+
+    /** The check-in interval of an hour ends for every coupon checked in so far. */
+    private static void anHourPasses() {
+        for (CouponItem coupon : CachingManager.instance().getCouponsList()) {
+            coupon.setLastCheckinTime(coupon.getLastCheckinTime() - 3600000);
+        }
     }
 
     /** What a new process starts with: no statics, a new storage helper over the same database. */
@@ -205,6 +237,15 @@ public class CouponsTest extends AppTestCase {
             }
         }
         return false;
+    }
+
+    private static void yesToGpsDialog(Activity screen) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && screen.getString(R.string.gps_disabled_info)
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
     }
 
     private static void answer(int button) {

@@ -1,7 +1,6 @@
 package com.prisalor.layout.views;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -251,13 +250,8 @@ public class CouponActivity extends CommonListView<CouponItem> {
                                             final DialogInterface dialog,
                                             final int id) {
 
-                                        final ComponentName toLaunch = new ComponentName(
-                                                "com.android.settings",
-                                                "com.android.settings.SecuritySettings");
                                         final Intent intent = new Intent(
                                                 "android.settings.LOCATION_SOURCE_SETTINGS");
-                                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                                        intent.setComponent(toLaunch);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivityForResult(intent, 0);
                                     }
@@ -305,7 +299,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
             currentLocation = location;
         }
 		
-		float distance = 0;
+		float distance = -1;
 		
 		for (CouponItem.CouponsLocation checkin : checkinLocations) {
 			Location locItem = new Location("");
@@ -316,8 +310,12 @@ public class CouponActivity extends CommonListView<CouponItem> {
 				e.printStackTrace();
 			}
 			float currentDistance = location.distanceTo(locItem);
-			if (currentDistance < distance || distance == 0)
+			if (currentDistance < distance || distance < 0)
 				distance = currentDistance;
+		}
+		// With no place known there is no distance to tell.
+		if (distance < 0) {
+			return;
 		}
 		float feetsDistance = distance * 3.28f;
 		if (feetsDistance > 5280.0f) {
@@ -352,7 +350,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
 					float currentDistance = currentLocation.distanceTo(locItem);
 					if (currentDistance < 60.97561f) { // it's 200 feets
 						long now = System.currentTimeMillis();
-						if ((now - lastGpsChecking) < (1000 * 60 * 60 * item.getCheckinInterval())) {
+						if ((now - item.getLastCheckinTime()) < (1000 * 60 * 60 * item.getCheckinInterval())) {
 							String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 							ViewUtils.showDialog(CouponActivity.this, String.format(checkinIntervalFormat, item.getCheckinInterval() * 1));
 							if (unlockedCoupon < 0) {

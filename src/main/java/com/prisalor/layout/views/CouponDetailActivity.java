@@ -1,7 +1,6 @@
 package com.prisalor.layout.views;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,7 +202,7 @@ public class CouponDetailActivity extends CommonView {
 		if (intent != null && requestCode == R.id.scan_activity_code) {
 			String contents = intent.getStringExtra("SCAN_RESULT");
 			if (StringUtils.isNotEmpty(contents)) {
-				if (System.currentTimeMillis() - QrCouponsView.lastQrChecking < 
+				if (System.currentTimeMillis() - coupon.getLastCheckinTime() < 
 					coupon.getCheckinInterval() * 3600000) {
 					String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 					ViewUtils.showDialog(this, 
@@ -310,10 +309,7 @@ public class CouponDetailActivity extends CommonView {
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
 									final int id) {
-								ComponentName toLaunch = new ComponentName("com.android.settings","com.android.settings.SecuritySettings");
 								Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-								intent.addCategory(Intent.CATEGORY_LAUNCHER);
-								intent.setComponent(toLaunch);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivityForResult(intent, 0);
 							}
@@ -383,7 +379,7 @@ public class CouponDetailActivity extends CommonView {
 	private void gpsCheckin() {
 		if (currentLocation == null) {
 			ViewUtils.showDialog(this, R.string.location_absent);
-		} else if (System.currentTimeMillis() - CouponActivity.lastGpsChecking < 
+		} else if (System.currentTimeMillis() - coupon.getLastCheckinTime() < 
 				coupon.getCheckinInterval() * 3600000) {
 			
 			String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);

@@ -181,7 +181,7 @@ public class QrCouponsView extends CommonListView<CouponItem>{
 		
 		for (CouponItem coupon : items) {
 			if (coupon != null && code.equals(coupon.getCode())) {
-				if(System.currentTimeMillis() - lastQrChecking 
+				if(System.currentTimeMillis() - coupon.getLastCheckinTime() 
 						< (coupon.getCheckinInterval()*1) * 60 * 60 * 1000){
 					String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 					ViewUtils.showDialog(this, String.format(checkinIntervalFormat, 

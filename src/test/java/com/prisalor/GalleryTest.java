@@ -61,7 +61,7 @@ public class GalleryTest extends AppTestCase {
     }
 
     /** The gallery screen's grid or cover flow, once it shows the loaded items. */
-    private static AdapterView<?> loaded(Activity gallery, int id) throws Exception {
+    static AdapterView<?> loaded(Activity gallery, int id) throws Exception {
         final AdapterView<?> view = (AdapterView<?>) gallery.findViewById(id);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

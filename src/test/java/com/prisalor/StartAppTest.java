@@ -26,6 +26,7 @@ import com.prisalor.layout.views.LoadAppView;
 import com.prisalor.layout.views.MainView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +36,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The start (MainView), the tab bar, the More tab, loading another app, and the restart of a screen opened
- * with an empty cache.
+ * The start (MainView), the tab bar, the More tab, loading another app, the restart of a screen opened
+ * with an empty cache, and screens left while they load.
  */
 public class StartAppTest extends AppTestCase {
 
@@ -111,6 +112,25 @@ public class StartAppTest extends AppTestCase {
                 .putExtra("TAB_UNIQUE_ID", 4L));
         assertEquals(MainView.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(events.isFinishing());
+    }
+
+    @Test
+    public void screensLeftWhileLoadingLoadWhenTheUserComesBack() throws Exception {
+        Activity more = leftWhileLoadingAndBack(click(startApp(), "More"));
+        FanWallTest.assertShown(more, "Locations");
+        FanWallTest.assertShown(leftWhileLoadingAndBack(click(more, "Counter")), "Cakes");
+        FanWallTest.assertShown(leftWhileLoadingAndBack(click(more, "Email Photo")), "Send us a photo of your visit.");
+        FanWallTest.assertShown(leftWhileLoadingAndBack(click(more, "Around Us")), "Shops");
+        FanWallTest.assertShown(leftWhileLoadingAndBack(click(open(click(more, "Locations")), "12 Harbour Street Unit 2")),
+                "Harbour Street");
+        GalleryTest.loaded(leftWhileLoadingAndBack(click(more, "Gallery")), R.id.gallery_view);
+    }
+
+    /** Opens the screen, which the user leaves (Home) before its load ends and then opens again. */
+    private static Activity leftWhileLoadingAndBack(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).create().start().resume()
+                .pause().stop().restart().resume().visible().get();
     }
 
     private static void waitForToast(final int text) throws Exception {

@@ -108,6 +108,15 @@ public class AroundUsView extends MapActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

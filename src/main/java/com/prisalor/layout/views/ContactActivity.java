@@ -70,6 +70,15 @@ public class ContactActivity extends CommonView {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
     private void loadData() {
         final String locationId = getIntent().getStringExtra("LOCATION_ID");
 

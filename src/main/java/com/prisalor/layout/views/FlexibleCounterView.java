@@ -68,6 +68,15 @@ public class FlexibleCounterView extends CommonView {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.flexible_counter_layout;
     }

@@ -43,6 +43,15 @@ public class GalleryView extends CommonView {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
     /**
 	 * Loads the gallery metadata in the background and then builds the gallery view.
 	 */

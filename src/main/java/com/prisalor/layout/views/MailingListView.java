@@ -63,6 +63,15 @@ public class MailingListView extends CommonView {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
     private void loadData() {
         isMailistListBgStored = cacher().getMailingListBackgroundRef() != null
                 && cacher().getMailingListBackgroundRef().get() != null;

@@ -75,6 +75,16 @@ public class MoreView extends CommonView {
                 && loadDataTask.getStatus().equals(AsyncTask.Status.RUNNING)
                 && !loadDataTask.isCancelled()) {
             loadDataTask.cancel(true);
+            stopProgressBar();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
         }
     }
 

@@ -66,6 +66,15 @@ public class MortgageCalculatorActivity extends CommonView {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts over when the screen is shown again.
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
 	private void loadData() {
 
 		// The background is held weakly. If it has been collected, it is downloaded again.

@@ -46,6 +46,15 @@ public class QRScannerView extends CommonView {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A load cancelled in onStop starts over when the screen is shown again.
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
+		}
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initViews();

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -144,6 +145,11 @@ public class FormScreensTest extends AppTestCase {
         choose(screen, R.id.chose_from_library_button);
         shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(MediaProvider.PICTURE));
         assertEquals(Uri.parse("file:///sdcard/DCIM/visit.jpg"), photoOf(nextStarted()));
+
+        // a picture with no file path (as a documents provider gives): nothing to attach, and no crash
+        choose(screen, R.id.chose_from_library_button);
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(MediaProvider.DOCUMENT));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -170,6 +176,24 @@ public class FormScreensTest extends AppTestCase {
         assertEquals("Counter", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("My counts today:\n\nCoffees        1\nCakes        -1\n\n",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void counterEmailWaitsForTheLoadedCounters() throws Exception {
+        Activity home = startApp();
+        Intent intent = click(open(click(home, home.getString(R.string.more))), "Counter");
+        // created, started and resumed: its load has not ended yet
+        Activity counter = Robolectric.buildActivity(FlexibleCounterView.class, intent).create().start().resume().get();
+        counter.findViewById(R.id.email_counter).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final ViewGroup fields = (ViewGroup) counter.findViewById(R.id.stat_fields_container);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fields.getChildCount() > 0;
+            }
+        });
+        counter.findViewById(R.id.email_counter).performClick();
+        assertEquals(Intent.ACTION_SEND, nextStarted().getAction());
     }
 
     @Test
@@ -245,6 +269,7 @@ public class FormScreensTest extends AppTestCase {
     /** The device's media store as far as the screen needs it: it scans the camera's file and knows one picture. */
     public static class MediaProvider extends ContentProvider {
         static final Uri PICTURE = Uri.parse("content://media/external/images/media/7");
+        static final Uri DOCUMENT = Uri.parse("content://media/document/image%3A8");
 
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -253,6 +278,9 @@ public class FormScreensTest extends AppTestCase {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (DOCUMENT.equals(uri)) {
+                return new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[] {"/sdcard/DCIM/visit.jpg"});
             return cursor;

@@ -14,7 +14,7 @@ public interface AppConstants {
     public static final String GRAPH_PATH_ME = "/me";
 
     //google
-    public static final String MARKET_TEMPLATE_URL = " https://market.android.com/details?id=";
+    public static final String MARKET_TEMPLATE_URL = "https://market.android.com/details?id=";
 
         //server URLs
 	public static final String SANDBOX_HOME = "http://www.sandbox.appmaker.example/iphone/home.php";

@@ -11,6 +11,13 @@ public class StringUtils {
     }
 
     /**
+     * The value, or "" when it is null.
+     */
+    public static String nullToEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
      * True when any of the fields is empty.
      */
     public static boolean checkTextFieldsOnEmpty(String... fields) {

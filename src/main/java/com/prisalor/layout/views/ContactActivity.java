@@ -197,13 +197,13 @@ public class ContactActivity extends CommonView {
         titleLabel.setText(locationInfo.getName());
 
         TextView addressLabel = (TextView) findViewById(R.id.address_label);
-        // Fields are joined as-is, so missing parts appear as "null" or leave extra spaces, e.g.
+        // Fields are joined as-is, so missing parts leave extra spaces, e.g.
         // "1 Main St  Springfield, IL 62701".
-        addressLabel.setText(locationInfo.getAddress1() + " "
-                + locationInfo.getAddress2() + " "
-                + locationInfo.getCity() + ", "
-                + locationInfo.getState() + " "
-                + locationInfo.getZip());
+        addressLabel.setText(StringUtils.nullToEmpty(locationInfo.getAddress1()) + " "
+                + StringUtils.nullToEmpty(locationInfo.getAddress2()) + " "
+                + StringUtils.nullToEmpty(locationInfo.getCity()) + ", "
+                + StringUtils.nullToEmpty(locationInfo.getState()) + " "
+                + StringUtils.nullToEmpty(locationInfo.getZip()));
 
         TextView phoneLabel = (TextView) findViewById(R.id.phone_number_label);
         if (StringUtils.isNotEmpty(locationInfo.getTelephoneDisplay())) {

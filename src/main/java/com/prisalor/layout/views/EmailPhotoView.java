@@ -95,7 +95,7 @@ public class EmailPhotoView extends CommonView {
 			loadDataTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					String jsonData = AppHttpUtils.executeGetSyncRequest("http://www.appbuilder.example/iphone/email_photo.php?app_code=" + cacher().getAppCode());
+					String jsonData = AppHttpUtils.executeGetSyncRequest("https://www.appbuilder.example/iphone/email_photo.php?app_code=" + cacher().getAppCode());
 					info = JsonParserUtils.parseEmailPhoto(jsonData);
 					if(info != null) {
 						cacher().setEmailPhotoInfo(info);
@@ -266,9 +266,10 @@ public class EmailPhotoView extends CommonView {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			picturePath = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				picturePath = cursor.getString(column_index);
+			}
 		}
 		return picturePath;
 	}

@@ -90,6 +90,10 @@ public class FlexibleCounterView extends CommonView {
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to send until the load has ended and built the counters.
+                if (null == data || !AsyncTask.Status.FINISHED.equals(loadDataTask.getStatus())) {
+                    return;
+                }
                 final StringBuilder bodyText = new StringBuilder();
                 String dataMessage;
                 // A null message becomes a single space so the body still starts with text.

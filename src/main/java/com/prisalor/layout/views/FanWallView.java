@@ -234,7 +234,7 @@ public class FanWallView extends CommonView {
                     // at once, else a login is started; CustomAuthListener opens the comment screen.
                     facebookAsked = true;
                     if (mFacebook.isSessionValid()) {
-                        new CustomAuthListener().onAuthSucceed();
+                        authListener.onAuthSucceed();
                     } else {
                         logoutFacebookButton.performClick();
                     }

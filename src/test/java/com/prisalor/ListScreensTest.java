@@ -27,11 +27,11 @@ import com.prisalor.api.MessagesService;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.ContactActivity;
 import com.prisalor.layout.views.EventDetailActivity;
-import com.prisalor.layout.views.GroupExActivity;
-import com.prisalor.layout.views.GroupExItemActivity;
-import com.prisalor.layout.views.GroupExItemDetailActivity;
 import com.prisalor.layout.views.InfoDetailActivity;
 import com.prisalor.layout.views.InfoItemActivity;
+import com.prisalor.layout.views.MenuActivity;
+import com.prisalor.layout.views.MenuItemActivity;
+import com.prisalor.layout.views.MenuItemDetailActivity;
 import com.prisalor.layout.views.MessageView;
 import com.prisalor.layout.views.RssDetailActivity;
 import com.prisalor.model.LocationItem;
@@ -155,12 +155,12 @@ public class ListScreensTest extends AppTestCase {
                 .findViewById(R.id.menu_text)).getCurrentTextColor());
 
         Intent itemsIntent = click(menu, "Starters");
-        assertEquals(GroupExItemActivity.class.getName(), itemsIntent.getComponent().getClassName());
+        assertEquals(MenuItemActivity.class.getName(), itemsIntent.getComponent().getClassName());
         Activity items = open(itemsIntent);
         assertEquals(Arrays.asList("Tomato soup / 4.50", "Garlic bread / 3.00"), rows(list(items)));
 
         Intent detail = click(items, "Garlic bread");
-        assertEquals(GroupExItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(MenuItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(html(open(detail), R.id.webview).startsWith("<h2>Garlic bread</h2>"));
     }
 
@@ -168,12 +168,12 @@ public class ListScreensTest extends AppTestCase {
     public void noCategoriesAndNoMenuRowsAreNotClickable() throws Exception {
         startApp();
         CachingManager.instance().setAppCode("appwithoutmenu");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupExActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
         ListView categories = list(open(intent));
         assertEquals(Arrays.asList("", "no categories"), rows(categories));
         assertFalse(categories.performItemClick(null, 1, 1));
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), GroupExItemActivity.class).putExtra("MENUITEMID", "399");
+        intent = new Intent(RuntimeEnvironment.getApplication(), MenuItemActivity.class).putExtra("MENUITEMID", "399");
         ListView menu = list(open(intent));
         assertEquals(Collections.singletonList("no menu"), rows(menu));
         assertFalse(menu.performItemClick(null, 0, 0));

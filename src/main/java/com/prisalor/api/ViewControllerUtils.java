@@ -13,15 +13,15 @@ import com.prisalor.layout.views.EventDetailActivity;
 import com.prisalor.layout.views.FanWallView;
 import com.prisalor.layout.views.FlexibleCounterView;
 import com.prisalor.layout.views.GalleryView;
-import com.prisalor.layout.views.GroupExActivity;
-import com.prisalor.layout.views.GroupExItemActivity;
-import com.prisalor.layout.views.GroupExItemDetailActivity;
 import com.prisalor.layout.views.HomeView;
 import com.prisalor.layout.views.InfoDetailActivity;
 import com.prisalor.layout.views.InfoItemActivity;
 import com.prisalor.layout.views.InfoSectionView;
 import com.prisalor.layout.views.LoadAppView;
 import com.prisalor.layout.views.MailingListView;
+import com.prisalor.layout.views.MenuActivity;
+import com.prisalor.layout.views.MenuItemActivity;
+import com.prisalor.layout.views.MenuItemDetailActivity;
 import com.prisalor.layout.views.MessageView;
 import com.prisalor.layout.views.MoreView;
 import com.prisalor.layout.views.MortgageCalculatorActivity;
@@ -108,12 +108,12 @@ public class ViewControllerUtils {
 			// The order of checks matters: when both MENUITEMID and MENUITEMDETAILID are present,
 			// the item list wins over the detail view.
 			if (ViewUtils.hasExtraValue(comingIntent, AppConstants.MENUITEMID)) {
-				intentToLaunch.setClass(context, GroupExItemActivity.class);
+				intentToLaunch.setClass(context, MenuItemActivity.class);
 			} else if (ViewUtils.hasExtraValue(comingIntent,
 					                           AppConstants.MENUITEMDETAILID)) {
-				intentToLaunch.setClass(context, GroupExItemDetailActivity.class);
+				intentToLaunch.setClass(context, MenuItemDetailActivity.class);
 			} else {
-				intentToLaunch.setClass(context, GroupExActivity.class);	
+				intentToLaunch.setClass(context, MenuActivity.class);	
 			}		
 		} else if (EVENTS_VIEW_CONTROLLER.equalsIgnoreCase(controller)) {
 			if (ViewUtils.hasExtraValue(comingIntent, AppConstants.EVENTID)) {

@@ -13,7 +13,7 @@ import com.prisalor.utils.JsonParserUtils;
 import com.prisalor.utils.StringUtils;
 import com.prisalor.utils.ViewUtils;
 
-public class GroupExItemDetailActivity extends CommonView {
+public class MenuItemDetailActivity extends CommonView {
 	private WebView webView;
 	
 	@Override

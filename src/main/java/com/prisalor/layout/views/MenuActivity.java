@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class GroupExActivity extends CommonListView<MenuSection> {
+public class MenuActivity extends CommonListView<MenuSection> {
 
 	
 	@Override
@@ -98,7 +98,7 @@ public class GroupExActivity extends CommonListView<MenuSection> {
 		MenuSection menuSection = (MenuSection) parent.getAdapter().getItem(position);
 		if(menuSection != null) {
 			Intent intent = new Intent();
-			intent.setClass(getApplicationContext(), GroupExItemActivity.class);
+			intent.setClass(getApplicationContext(), MenuItemActivity.class);
 			intent.putExtra("MENUITEMID", menuSection.getId());
             intent.putExtra("TAB_UNIQUE_ID", getTabId());
             intent.putExtra("TAB_LABEL", getIntent().getStringExtra("TAB_LABEL"));

@@ -14,7 +14,7 @@ import com.prisalor.utils.JsonParserUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-public class GroupExItemActivity extends CommonListView<MenuSectionItem> {
+public class MenuItemActivity extends CommonListView<MenuSectionItem> {
     private static final String NO_MENU = "no menu";
 
     @Override
@@ -66,7 +66,7 @@ public class GroupExItemActivity extends CommonListView<MenuSectionItem> {
 		MenuSectionItem menuSectionItem = (MenuSectionItem) parent.getAdapter().getItem(position);
 		if(menuSectionItem != null) {
 			Intent intent = new Intent();
-			intent.setClass(getApplicationContext(), GroupExItemDetailActivity.class);
+			intent.setClass(getApplicationContext(), MenuItemDetailActivity.class);
 			intent.putExtra("MENUITEMDETAILID", menuSectionItem.getId());
             intent.putExtra("TAB_UNIQUE_ID", getTabId());
             intent.putExtra("TAB_LABEL", getIntent().getStringExtra("TAB_LABEL"));

@@ -137,12 +137,12 @@ public class CouponActivity extends CommonListView<CouponItem> {
 		for (CouponItem item : items) {
 			List<CouponItem.CouponsLocation> couponLocations = item.getLocations();
 			if (couponLocations != null) {
-				for (CouponItem.CouponsLocation couponItem : couponLocations) {
-					String lat = couponItem.getLatitude();
-					String lon = couponItem.getLongitude();
+				for (CouponItem.CouponsLocation couponLocation : couponLocations) {
+					String lat = couponLocation.getLatitude();
+					String lon = couponLocation.getLongitude();
 					if (!StringUtils.checkTextFieldsOnEmpty(lat, lon)) {
-						couponItem.setCouponName(item.getTitle());
-						checkinLocations.add(couponItem);
+						couponLocation.setCouponName(item.getTitle());
+						checkinLocations.add(couponLocation);
 					}
 				}
 			}
@@ -336,14 +336,14 @@ public class CouponActivity extends CommonListView<CouponItem> {
 				continue;
 			}
 			List<CouponItem.CouponsLocation> couponLocations = item.getLocations();
-			for (CouponItem.CouponsLocation couponItem : couponLocations) {
-				String lat = couponItem.getLatitude();
-				String lon = couponItem.getLongitude();
+			for (CouponItem.CouponsLocation couponLocation : couponLocations) {
+				String lat = couponLocation.getLatitude();
+				String lon = couponLocation.getLongitude();
 				if (!StringUtils.checkTextFieldsOnEmpty(lat, lon)) {
 					Location locItem = new Location("");
 					try {
-						locItem.setLatitude(Double.parseDouble(couponItem.getLatitude()));
-						locItem.setLongitude(Double.parseDouble(couponItem.getLongitude()));
+						locItem.setLatitude(Double.parseDouble(couponLocation.getLatitude()));
+						locItem.setLongitude(Double.parseDouble(couponLocation.getLongitude()));
 					} catch (Exception  e) {
 						e.printStackTrace();
 					}

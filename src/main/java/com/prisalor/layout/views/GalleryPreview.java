@@ -39,7 +39,7 @@ public class GalleryPreview extends CommonView {
 	private ImageView imageView;
 	private ProgressBar imageProgressBar;
 	
-	private final GestureDetector gestureListener = new GestureDetector(new ImageGestureListener());
+	private final GestureDetector gestureDetector = new GestureDetector(new ImageGestureListener());
 	
 	
 	public static List<GalleryData.Item> getGalleryItems() {
@@ -80,7 +80,7 @@ public class GalleryPreview extends CommonView {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				gestureListener.onTouchEvent(event);
+				gestureDetector.onTouchEvent(event);
 				// All touches are consumed so the gesture detector gets the full sequence it needs
 				// to spot flings.
 				return true;

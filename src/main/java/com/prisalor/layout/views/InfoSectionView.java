@@ -48,15 +48,15 @@ public class InfoSectionView extends CommonListView<InfoItem> {
             for (InfoItem item : items) {
                 final String section = item.getSection();
                 title = item.getTitle();
-                String className = StringUtils.isEmpty(section) ? "" : section;
-                List<InfoItem> itemsList = sectionsMap.get(className);
+                String sectionName = StringUtils.isEmpty(section) ? "" : section;
+                List<InfoItem> itemsList = sectionsMap.get(sectionName);
                 if (itemsList == null) {
                     itemsList = new LinkedList<InfoItem>();
                 }
 
                 InfoItem wrappedItem = getWrappedItem(item, itemsList);
                 itemsList.add(wrappedItem);
-                sectionsMap.put(className, itemsList);
+                sectionsMap.put(sectionName, itemsList);
             }
 
             final Set<String> sections = sectionsMap.keySet();

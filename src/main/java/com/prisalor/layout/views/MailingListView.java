@@ -165,7 +165,7 @@ public class MailingListView extends CommonView {
 
             @Override
             public void onClick(View view) {
-                calculate();
+                joinMailingList();
             }
         });
 
@@ -178,7 +178,7 @@ public class MailingListView extends CommonView {
         }));
     }
 
-    private void calculate() {
+    private void joinMailingList() {
         final String userName = userNameText.getText().toString();
         final String userEmail = userEmailText.getText().toString();
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -344,7 +343,7 @@ public abstract class CommonView extends Activity implements AppConstants {
             button.setBackgroundResource(buttonData.getDrawableResourceId());
             button.setTextColor(buttonData.getTextColorId());
         } else if (cacher().getButtonCustomBgRef() != null && cacher().getButtonCustomBgRef().get() != null) {
-            button.setBackgroundDrawable((Drawable) cacher().getButtonCustomBgRef().get());
+            button.setBackgroundDrawable(cacher().getButtonCustomBgRef().get());
         } else {
             ImageUtils.ButtonData defaultButtonData = new ImageUtils.ButtonData(Color.BLACK, R.drawable.button_gray_src);
             button.setBackgroundResource(defaultButtonData.getDrawableResourceId());

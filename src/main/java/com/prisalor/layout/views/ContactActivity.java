@@ -152,7 +152,7 @@ public class ContactActivity extends CommonView {
                     // The reference exists but its drawable may already be collected, so the null
                     // check on the drawable is still required.
                     if (cacher().getLocatioBackgroundRef(locationId) != null) {
-                        Drawable drawable = (Drawable) cacher().getLocatioBackgroundRef(locationId).get();
+                        Drawable drawable = cacher().getLocatioBackgroundRef(locationId).get();
                         ViewGroup rootLayout = (ViewGroup) findViewById(R.id.root);
                         if (drawable != null) {
                             rootLayout.setBackgroundDrawable(drawable);
@@ -165,7 +165,7 @@ public class ContactActivity extends CommonView {
                     // A cached custom background wins; otherwise setButtonStyle picks cached
                     // ButtonData or the gray default.
                     if (isButtonBgStored) {
-                        Drawable drawable = (Drawable) cacher().getButtonCustomBgRef().get();
+                        Drawable drawable = cacher().getButtonCustomBgRef().get();
                         viewMapButton.setBackgroundDrawable(drawable);
                         callUsButton.setBackgroundDrawable(drawable);
                         viewWebsiteButton.setBackgroundDrawable(drawable);

@@ -5,9 +5,7 @@ public class EventDetailActivity extends InfoDetailActivity {
 	@Override
 	protected String getDataUrl() {
 		String eventDetailId = getIntent().getExtras().getString("EVENTID");
-		String url = "http://www.appbuilder.example/iphone/event_detail.php?id=" + eventDetailId;
-
-		return url;
+		return "http://www.appbuilder.example/iphone/event_detail.php?id=" + eventDetailId;
 	}
 
 }

@@ -222,7 +222,7 @@ public class FlexibleCounterView extends CommonView {
                 counterTextName.setText(field);
 
                 final TextView counterView = (TextView)fieldView.findViewById(R.id.counter_text);
-                counterView.setText(""+String.valueOf(fieldsCounters.get(currentPos)));
+                counterView.setText(String.valueOf(fieldsCounters.get(currentPos)));
 
                 Button counterDecButton = (Button) fieldView.findViewById(R.id.counter_decrease_button);
                 counterTextName.setText(field);
@@ -235,7 +235,7 @@ public class FlexibleCounterView extends CommonView {
                         int currentValue = fieldsCounters.get(currentPos);
                         currentValue++;
                         fieldsCounters.set(currentPos, currentValue);
-                        counterView.setText(""+String.valueOf(fieldsCounters.get(currentPos)));
+                        counterView.setText(String.valueOf(fieldsCounters.get(currentPos)));
                     }
                 });
 
@@ -245,7 +245,7 @@ public class FlexibleCounterView extends CommonView {
                         int currentValue = fieldsCounters.get(currentPos);
                         currentValue--;
                         fieldsCounters.set(currentPos, currentValue);
-                        counterView.setText(""+String.valueOf(fieldsCounters.get(currentPos)));
+                        counterView.setText(String.valueOf(fieldsCounters.get(currentPos)));
                     }
                 });
 

@@ -67,7 +67,7 @@ public class MenuActivity extends CommonListView<MenuSection> {
 				if (sectionList == null) {
 					sectionList = new LinkedList<MenuSection>();
 				}				
-				MenuSection wrappedItem = (MenuSection) getWrappedItem(eachMenuSection, sectionList);
+				MenuSection wrappedItem = getWrappedItem(eachMenuSection, sectionList);
 				sectionList.add(wrappedItem);
 				menuObjects.put(sectionName, sectionList);
 			}
@@ -77,7 +77,7 @@ public class MenuActivity extends CommonListView<MenuSection> {
 
 			Iterator<String> iterator = keys.iterator();			
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				List<MenuSection> menuList = menuObjects.get(key);
 				if (menuList != null && menuList.size() > 0) {
 					MenuAdapter menuAdapter = new MenuAdapter(getApplicationContext(),

@@ -48,7 +48,7 @@ public class MenuItemActivity extends CommonListView<MenuSectionItem> {
 			List<MenuSectionItem> sectionList = new LinkedList<MenuSectionItem>();
 			for (MenuSectionItem eachMenuSectionItem : items) {
 				title = eachMenuSectionItem.getTitle();
-				MenuSectionItem wrappedItem = (MenuSectionItem) getWrappedItem(eachMenuSectionItem, sectionList);
+				MenuSectionItem wrappedItem = getWrappedItem(eachMenuSectionItem, sectionList);
 				sectionList.add(wrappedItem);
 			}
 			MenuSectionItemAdapter menuAdapter = new MenuSectionItemAdapter(

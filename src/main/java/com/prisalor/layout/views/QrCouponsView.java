@@ -211,8 +211,7 @@ public class QrCouponsView extends CommonListView<CouponItem>{
             lastQrChecking = System.currentTimeMillis();
             plugListView(false);
 		}
-		int result = couponUnlocked ? 1 : (checkinWasChanged? 0 : -1);
-		return result;
+		return couponUnlocked ? 1 : (checkinWasChanged? 0 : -1);
 	}
 	
 	private void storeCoupon(CouponItem coupon) {

@@ -419,7 +419,7 @@ public class AroundUsView extends MapActivity {
         // The gradient runs from the navigation bar color at the bottom to opaque white at the
         // top.
         final GradientDrawable gradientBg = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-                new int[]{navigationBarColor, 0xffffffff});
+                new int[]{navigationBarColor, Color.WHITE});
         gradientBg.setCornerRadius(0f);
         titleBarRoot.setBackgroundDrawable(gradientBg);
 

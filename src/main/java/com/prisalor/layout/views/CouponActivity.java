@@ -317,10 +317,10 @@ public class CouponActivity extends CommonListView<CouponItem> {
 		if (distance < 0) {
 			return;
 		}
-		float feetsDistance = distance * 3.28f;
-		if (feetsDistance > 5280.0f) {
+		float feetsDistance = distance * METER_TO_FEET;
+		if (feetsDistance > ONE_MILE_IN_FEET) {
 			String format = getResources().getString(R.string.n_miles_from_location);
-			feetsDistance /= 5280.0f;
+			feetsDistance /= ONE_MILE_IN_FEET;
 			locationTextView.setText(String.format(format, feetsDistance));
 		} else {
 			String format = getResources().getString(R.string.n_feet_from_location);
@@ -348,11 +348,11 @@ public class CouponActivity extends CommonListView<CouponItem> {
 						e.printStackTrace();
 					}
 					float currentDistance = currentLocation.distanceTo(locItem);
-					if (currentDistance < 60.97561f) { // it's 200 feets
+					if (currentDistance < FEET_DISTANCE / METER_TO_FEET) {
 						long now = System.currentTimeMillis();
-						if ((now - item.getLastCheckinTime()) < (1000 * 60 * 60 * item.getCheckinInterval())) {
+						if ((now - item.getLastCheckinTime()) < (CHECKIN_INTERVAL * item.getCheckinInterval())) {
 							String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
-							ViewUtils.showDialog(CouponActivity.this, String.format(checkinIntervalFormat, item.getCheckinInterval() * 1));
+							ViewUtils.showDialog(CouponActivity.this, String.format(checkinIntervalFormat, item.getCheckinInterval() * CHECKIN_INTERVAL_IN_HOURS));
 							if (unlockedCoupon < 0) {
 								unlockedCoupon = -2;
 							}
@@ -392,7 +392,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1 == resultCode && data != null && data.getExtras() != null) {
+		if (COUPON_ITEM_SELECTED == resultCode && data != null && data.getExtras() != null) {
 			boolean redeemed = data.getExtras().getBoolean("was_redeemed");
 			String couponId = data.getExtras().getString("COUPONID");
 			if (redeemed) {

@@ -192,7 +192,7 @@ public class CouponDetailActivity extends CommonView {
 		Intent data = new Intent();
 		data.putExtra("was_redeemed", wasRedeemed);
 		data.putExtra("COUPONID", couponDetailId);
-		setResult(1, data);
+		setResult(COUPON_ITEM_SELECTED, data);
 		finish(); 
 	}
 	
@@ -203,10 +203,10 @@ public class CouponDetailActivity extends CommonView {
 			String contents = intent.getStringExtra("SCAN_RESULT");
 			if (StringUtils.isNotEmpty(contents)) {
 				if (System.currentTimeMillis() - coupon.getLastCheckinTime() < 
-					coupon.getCheckinInterval() * 3600000) {
+					coupon.getCheckinInterval() * CHECKIN_INTERVAL) {
 					String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 					ViewUtils.showDialog(this, 
-								String.format(checkinIntervalFormat, coupon.getCheckinInterval() * 1));
+								String.format(checkinIntervalFormat, coupon.getCheckinInterval() * CHECKIN_INTERVAL_IN_HOURS));
 				} else {
 					int checkinResult = increaseQrCheckin(contents);
 					if (checkinResult == 1) {
@@ -380,11 +380,11 @@ public class CouponDetailActivity extends CommonView {
 		if (currentLocation == null) {
 			ViewUtils.showDialog(this, R.string.location_absent);
 		} else if (System.currentTimeMillis() - coupon.getLastCheckinTime() < 
-				coupon.getCheckinInterval() * 3600000) {
+				coupon.getCheckinInterval() * CHECKIN_INTERVAL) {
 			
 			String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 			ViewUtils.showDialog(this, String.format(checkinIntervalFormat, 
-						coupon.getCheckinInterval() * 1));
+						coupon.getCheckinInterval() * CHECKIN_INTERVAL_IN_HOURS));
 		} else {
 		
 			int checkinResult = increaseGpsCheckin();
@@ -447,7 +447,7 @@ public class CouponDetailActivity extends CommonView {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (currentLocation.distanceTo(locItem) < 60.97561F) {
+					if (currentLocation.distanceTo(locItem) < FEET_DISTANCE / METER_TO_FEET) {
 						if (checkinCount > 0) {
 							checkinCount--;
 							if (checkinCount == 0) {

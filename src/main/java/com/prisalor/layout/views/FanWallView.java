@@ -110,21 +110,20 @@ public class FanWallView extends CommonView {
     }
 
     /**
-     * Result codes are compared on their own, without checking requestCode; any result 2 to 5 is
-     * handled here.
+     * Result codes are compared on their own, without checking requestCode; the Twitter login and
+     * comment results are handled here.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2 means the Twitter login succeeded, so the comment screen opens with Twitter
-        // credentials.
-        if(2 == resultCode) {
+        // The Twitter login succeeded, so the comment screen opens with Twitter credentials.
+        if(TWITTER_LOGIN_SELECTED == resultCode) {
             addComment(false);
-        } else if(3 == resultCode) {
+        } else if(TWITTER_LOGIN_FAILURE == resultCode) {
             ViewUtils.showShortToast(getApplicationContext(), R.string.twitter_login_failure);
-        } else if(4 == resultCode) {
-            // 4 reloads the comments so a newly added comment shows up.
+        } else if(FAN_COMMENT_ADD_SUCCESSFULLY == resultCode) {
+            // Reloads the comments so a newly added comment shows up.
             loadData();
-        } else if(5 == resultCode) {
+        } else if(FAN_COMMENT_ADD_FAILURE == resultCode) {
             Toast.makeText(getApplicationContext(), R.string.comment_adding_failure, Toast.LENGTH_LONG).show();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -259,7 +258,8 @@ public class FanWallView extends CommonView {
         // screen.
         intent.putExtra("FAN_WALL_COMMENT_PARENT_ID", commentParentId);
         intent.putExtra("TAB_SPECIAL_ID", tabParam);
-        // The comment screen returns result 4 on success, which triggers a reload.
+        // The comment screen returns FAN_COMMENT_ADD_SUCCESSFULLY on success, which triggers a
+        // reload.
         startActivityForResult(intent, 4);
     }
 

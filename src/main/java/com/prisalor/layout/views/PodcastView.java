@@ -11,6 +11,7 @@ import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
 import com.prisalor.layout.adapters.PodcastAdapter;
 import com.prisalor.model.PodcastItem;
+import com.prisalor.player.PlayerService;
 import com.prisalor.player.PlayerServiceAccessor;
 import com.prisalor.utils.JsonParserUtils;
 
@@ -141,7 +142,7 @@ public class PodcastView extends CommonListView<PodcastItem> {
 
 	private void switchImageButtons() {
 		// The play and pause images are the reverse of updateImageButtons for the same state.
-		if (playerServiceAccessor.isInState(1)) {
+		if (playerServiceAccessor.isInState(PlayerService.STATE_PLAYING)) {
 			playButton.setBackgroundResource(R.drawable.player_play_button);
 		} else {
 			playButton.setBackgroundResource(R.drawable.player_pause_button);
@@ -154,7 +155,7 @@ public class PodcastView extends CommonListView<PodcastItem> {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (playerServiceAccessor.getService() != null && playerServiceAccessor.isInState(1)) {
+				if (playerServiceAccessor.getService() != null && playerServiceAccessor.isInState(PlayerService.STATE_PLAYING)) {
 					playButton.setBackgroundResource(R.drawable.player_pause_button);
 				} else {
 					playButton.setBackgroundResource(R.drawable.player_play_button);

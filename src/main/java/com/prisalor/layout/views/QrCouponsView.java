@@ -126,7 +126,7 @@ public class QrCouponsView extends CommonListView<CouponItem>{
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (1 == resultCode) {//coupon detail activity it is
+        if (COUPON_ITEM_SELECTED == resultCode) {//coupon detail activity it is
         	if (intent != null && intent.getExtras() != null) {
 				boolean wasRedeemed = intent.getExtras().getBoolean("was_redeemed");
 				String couponId = intent.getExtras().getString("COUPONID");	
@@ -182,10 +182,10 @@ public class QrCouponsView extends CommonListView<CouponItem>{
 		for (CouponItem coupon : items) {
 			if (coupon != null && code.equals(coupon.getCode())) {
 				if(System.currentTimeMillis() - coupon.getLastCheckinTime() 
-						< (coupon.getCheckinInterval()*1) * 60 * 60 * 1000){
+						< coupon.getCheckinInterval() * CHECKIN_INTERVAL){
 					String checkinIntervalFormat = getResources().getString(R.string.checkin_interval);
 					ViewUtils.showDialog(this, String.format(checkinIntervalFormat, 
-																coupon.getCheckinInterval()*1));
+																coupon.getCheckinInterval() * CHECKIN_INTERVAL_IN_HOURS));
 					continue;
 				}
 				

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the job tests: the content server replacement with the sample app runs in-process on a free port,
+ * Base of the screen tests: the content server replacement with the sample app runs in-process on a free port,
  * prisalor.server points the app at it, and the helpers drive the screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)

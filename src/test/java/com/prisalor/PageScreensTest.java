@@ -36,10 +36,10 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * The screens the first commit opens but lacked: web page and tiers, home, tip calculator, videos, voice, and the
- * failures of the detail screens (ListScreensTest opens info, event and feed details from their lists).
+ * The page screens (web page and tiers, home) and the tip calculator, videos and voice, and the failures of the
+ * detail screens (ListScreensTest opens info, event and feed details from their lists).
  */
-public class NewScreensTest extends AppTestCase {
+public class PageScreensTest extends AppTestCase {
 
     @Test
     public void homeShowsAndCachesItsBackgroundAndCallsAndShowsThePlace() throws Exception {
